@@ -27,7 +27,7 @@ public class ImageMatrixTouchHandler implements View.OnTouchListener {
         // The focus is the middle of the fingers that stay down; the span is the distance of the first two.
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         float x = 0, y = 0;
-        float[] first = null;
+        int first = -1;
         float span = 0;
         int count = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
@@ -35,10 +35,10 @@ public class ImageMatrixTouchHandler implements View.OnTouchListener {
             x += event.getX(i);
             y += event.getY(i);
             count++;
-            if (first == null) {
-                first = new float[] {event.getX(i), event.getY(i)};
+            if (first < 0) {
+                first = i;
             } else if (count == 2) {
-                span = (float) Math.hypot(event.getX(i) - first[0], event.getY(i) - first[1]);
+                span = (float) Math.hypot(event.getX(i) - event.getX(first), event.getY(i) - event.getY(first));
             }
         }
         x /= count;
