@@ -1,5 +1,5 @@
 // Stand-in for AdMob's banner: there is no ad server here, so each load shows a blank placeholder
-// ad and reports it loaded.
+// ad and reports it loaded. A destroyed banner loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +21,9 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
+        if (destroyed) {
+            return;
+        }
         removeAllViews();
         View ad = new View(getContext());
         ad.setBackgroundColor(Color.LTGRAY);
@@ -30,6 +34,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+        destroyed = true;
         removeAllViews();
     }
 }

@@ -106,20 +106,20 @@ public class DownloadnUnzip extends AsyncTask<String, String, String> {
                 if (zipEntry.isDirectory()) {
                     _dirChecker(entryFile(zipEntry.getName()).getPath());
                 } else {
-                    FileOutputStream fout = new FileOutputStream(entryFile(zipEntry.getName()));
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
+                    try (FileOutputStream fout = new FileOutputStream(entryFile(zipEntry.getName()))) {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
 
-                    // baos is reset after each chunk, so every chunk read is written to fout
-                    // exactly once.
-                    while ((len = zipInputStream.read(buffer)) != -1) {
-                        baos.write(buffer, 0, len);
-                        fout.write(baos.toByteArray());
-                        baos.reset();
+                        // baos is reset after each chunk, so every chunk read is written to fout
+                        // exactly once.
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            baos.write(buffer, 0, len);
+                            fout.write(baos.toByteArray());
+                            baos.reset();
+                        }
+
                     }
-
-                    fout.close();
                     zipInputStream.closeEntry();
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -322,7 +323,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
                 Log.d("test", "clicked link:" + urlPath);
 
-                String[] lessonFolders = urlPath.split("/");
+                String[] lessonFolders = TextUtils.isEmpty(urlPath) ? new String[0] : urlPath.split("/");
                 if (lessonFolders.length == 0)
                     return true;
 
@@ -355,7 +356,7 @@ public class Main2Activity extends AppCompatActivity {
                 String urlPath = request.getUrl().getPath();
                 Log.d("test", "clicked link:" + urlPath);
 
-                String[] lessonFolders = urlPath.split("/");
+                String[] lessonFolders = TextUtils.isEmpty(urlPath) ? new String[0] : urlPath.split("/");
                 if (lessonFolders.length == 0)
                     return true;
 
@@ -497,7 +498,6 @@ public class Main2Activity extends AppCompatActivity {
 
 
         AdView adView = findViewById(R.id.image_viewer_adview);
-        adView.destroy();
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -618,6 +618,7 @@ public class Main2Activity extends AppCompatActivity {
         if (loadingAdView != null) {
             loadingAdView.destroy();
         }
+        ((AdView) findViewById(R.id.image_viewer_adview)).destroy();
         super.onDestroy();
     }
 
@@ -626,8 +627,13 @@ public class Main2Activity extends AppCompatActivity {
         @JavascriptInterface
         public void openAdPlaceHolderDone (final int heightDp) {
             Log.e("test","------------------------------:::" + heightDp);
-            RelativeLayout middleAdContainer = findViewById(R.id.middle_ad_view_container);
-            middleAdContainer.setY(convertDpToPx(heightDp + 2 ));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RelativeLayout middleAdContainer = findViewById(R.id.middle_ad_view_container);
+                    middleAdContainer.setY(convertDpToPx(heightDp + 2 ));
+                }
+            });
         }
 
         @JavascriptInterface

@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -184,6 +185,8 @@ public class LessonTest {
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("https://7esl.com/no-such-lesson/")));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("https://en.wiktionary.org/wiki/fruit")));
+        // a share link of another app's scheme names the site but has no lesson path
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("whatsapp://send?text=https://7esl.com/fruit-names/")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -280,8 +283,15 @@ public class LessonTest {
         Object androidInterface = shadowOf(page).getJavascriptInterface("androidInterface");
         Method placeHolderDone = androidInterface.getClass().getMethod("openAdPlaceHolderDone", int.class);
         placeHolderDone.setAccessible(true);
-        placeHolderDone.invoke(androidInterface, 100);
-        assertEquals(activity.convertDpToPx(102), activity.findViewById(R.id.middle_ad_view_container).getY(), 0.01);
+        View middleAd = activity.findViewById(R.id.middle_ad_view_container);
+        float before = middleAd.getY();
+        // the page's script calls the bridge on a thread of its own; the view changes on the main thread
+        FutureTask<Object> bridge = new FutureTask<>(() -> placeHolderDone.invoke(androidInterface, 100));
+        new Thread(bridge).start();
+        bridge.get();
+        assertEquals(before, middleAd.getY(), 0.01);
+        idle();
+        assertEquals(activity.convertDpToPx(102), middleAd.getY(), 0.01);
     }
 
     @Test
