@@ -231,7 +231,6 @@ public class Main2Activity extends AppCompatActivity {
 
     private void setupLessonContentWebview() {
         mWebContent = findViewById(R.id.content_container);
-        mWebContent = findViewById(R.id.content_container);
         mWebContent.getSettings().setJavaScriptEnabled(true);
         mWebContent.getSettings().setLoadWithOverviewMode(true);
         mWebContent.getSettings().setUseWideViewPort(true);
@@ -538,10 +537,10 @@ public class Main2Activity extends AppCompatActivity {
         });
 
         // Load ads into Banner Views
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("64C4449DC4D6F9A9DD151D1E019B9430")
                 .build();
-        adView.loadAd(adRequest1);
+        adView.loadAd(adRequest);
 
         adView.bringToFront();
 
