@@ -173,7 +173,7 @@ public class DownloadnUnzip extends AsyncTask<String, String, String> {
             // complete.
             for (int i = 0; i < jsonArray.length(); i++) {
                 Log.d(TAG,"checking image:"+jsonArray.get(i).toString());
-                if (!new File(Main2Activity.cacheLocation + "/" + mLessonName + "", jsonArray.get(i).toString()).exists())
+                if (!new File(Main2Activity.cacheLocation + "/" + mLessonName, jsonArray.get(i).toString()).exists())
                     return false;
             }
             return true;
@@ -235,7 +235,7 @@ public class DownloadnUnzip extends AsyncTask<String, String, String> {
         //prepare for download
         StorageReference pathLesson = mStorageRef.child(mLessonName + ".zip");
         // Creates the lesson folder first so getFile has a parent directory to write into.
-        _dirChecker(Main2Activity.cacheLocation + "/" + mLessonName + "");
+        _dirChecker(Main2Activity.cacheLocation + "/" + mLessonName);
 
         //download to the desired parent directory
         downloadedFile = new File(Main2Activity.cacheLocation + "/" + mLessonName, mLessonName + ".zip");
